@@ -50,17 +50,17 @@ public class LastMinuteActivity extends EventListActivity
         {
             downloader.displayImage(image.getSource().toString(), imageView, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(FailReason reason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // This marks the bitmap as 320 dpi, so Android scales it as an
                     // extra-high-density image on other screens.
                     bitmap.setDensity(320);
@@ -68,7 +68,7 @@ public class LastMinuteActivity extends EventListActivity
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

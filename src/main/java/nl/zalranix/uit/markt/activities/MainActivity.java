@@ -266,7 +266,7 @@ public class MainActivity extends ContextActivity implements View.OnClickListene
 			Intent intent = new Intent(this, FavoriteActivity.class);
 			intent.putExtra(EventListActivity.EVENT_FILTER, UitmarktService.getInstance().getFavorites());
 			intent.putExtra(EventListActivity.TITLE, getString(R.string.main_favorites));
-			intent.putExtra(WebViewActivity.ANALYTICS_URL, "/uitmarkt/favorieten");
+			intent.putExtra(EventListActivity.ANALYTICS_URL, "/uitmarkt/favorieten");
 			startActivity(intent);
 			break;
 		case R.id.main_stages:
