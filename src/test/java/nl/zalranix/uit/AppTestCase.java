@@ -29,7 +29,7 @@ public abstract class AppTestCase {
 	protected Context app;
 
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws java.io.IOException {
 		StubServer.start();
 	}
 

@@ -290,14 +290,14 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
 		int section = 0;
 		
 		Iterator<Entry<Object, Integer>> it = sections.entrySet().iterator();
-		while (position > 0 && it.hasNext()) {
+		while (position >= 0 && it.hasNext()) {
 			Map.Entry<Object, Integer> entry = it.next();			
 			
 			position -= entry.getValue() + 1;
 			section++;
 		}
 		
-		return section;
+		return section - 1;
 	}
 
 	@Override
