@@ -48,6 +48,7 @@ public class EventService {
 	public void loadFavorites(Context context) {
 		prefs = context.getSharedPreferences("uit.prefs", Context.MODE_PRIVATE);
 		String[] ids = TextUtils.split(prefs.getString(FAVORITE_PREFERENCE_KEY, ""), "\\|");
+		favorites.clear();
 		for (String id : ids) {
 			if (!favorites.contains(id)) {
 				favorites.add(id);

@@ -204,7 +204,7 @@ public class StubServer {
 					.append(attr("url-about", pages + "about.html")).append(attr("url-tickets", pages + "tickets.html"))
 					.append(attr("url-featured", API + "featured?region=" + r[0])).append(attr("url-colofon", pages + "colofon.html"))
 					.append(attr("lastminute", r[5])).append(attr("hashtag", r[6]))
-					.append(attr("share-event-url-prefix", "http://www.uit-regio.example/event/")).append(attr("tickets-title", "Tickets")).append('>');
+					.append(attr("share-event-url-prefix", "http://www.uit-regio.example/event/")).append(attr("tickets-title", "Over Uit " + r[1])).append('>');
 			if (!r[9].isEmpty()) {
 				x.append("<lmts").append(attr("search-start-time", r[7])).append(attr("search-use-fixed-start-time", r[8]))
 						.append(attr("url-more-info", pages + "lmts.html")).append(attr("background-retina", API + "images/lmts-" + r[0] + ".png"))
