@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 
+import nl.zalranix.uit.stubs.Device;
 import nl.zalranix.uit.stubs.StubServer;
 
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Plays the device for the tests as the start does: the stub server reached through the proxy
@@ -36,14 +33,7 @@ public abstract class AppTestCase {
 	@Before
 	public void playDevice() {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.37);
-		fix.setLongitude(4.89);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Device.play(app);
 	}
 
 	/** Lets background loads finish and delivers their results on the main thread. */

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import nl.zalranix.uit.views.RegionButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +40,8 @@ public class Device {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context app = RuntimeEnvironment.getApplication();
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(52.37);
-		fix.setLongitude(4.89);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		play(app);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -70,12 +65,28 @@ public class Device {
 		StubServer.stop();
 	}
 
+	/** What a phone has: external storage mounted and a fresh location fix in Amsterdam. */
+	public static void play(Context app) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.37);
+		fix.setLongitude(4.89);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	private static void printTexts(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println("  " + ((TextView) view).getText());
+		}
+		// Region buttons draw their region's name themselves.
+		if (view instanceof RegionButton) {
+			System.out.println("  [" + ((RegionButton) view).getRegion().getTitle() + "]");
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
