@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import nl.zalranix.uit.stubs.Device;
 import nl.zalranix.uit.stubs.StubServer;
 
@@ -26,7 +29,7 @@ public abstract class AppTestCase {
 	protected Context app;
 
 	@BeforeClass
-	public static void startServer() throws java.io.IOException {
+	public static void startServer() throws IOException {
 		StubServer.start();
 	}
 
@@ -45,6 +48,13 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A port of this machine that nothing listens on. */
+	protected static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
 		}
 	}
 

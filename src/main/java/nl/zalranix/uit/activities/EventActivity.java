@@ -220,11 +220,11 @@ public class EventActivity extends RegionActivity
                     public void onClick(View v)
                         {
                         tracker.trackEvent("event", "map", Util.slugify(event.getTitle()), -1);
-                        // Geo URI centred on 0,0 at zoom 14, with the location string as the
-                        // search query.
+                        // Geo URI centred on 0,0 at zoom 14, with the encoded location string as
+                        // the search query.
                         String url = "geo:0,0?z=14&q=%s";
                         Intent showLocation = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(url,
-                            s)));
+                            Uri.encode(s))));
                         startActivity(showLocation);
                         }
                 });

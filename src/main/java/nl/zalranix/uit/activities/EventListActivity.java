@@ -52,7 +52,10 @@ public class EventListActivity extends RegionActivity
         {
         super.onRestart();
         // Updates starred status when changed in EventActivity
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            {
+            adapter.notifyDataSetChanged();
+            }
         }
 
     protected void setAdapter(ResourceAdapter<Event> adapter)
@@ -112,8 +115,11 @@ public class EventListActivity extends RegionActivity
     protected void onSaveInstanceState(Bundle outState)
         {
         super.onSaveInstanceState(outState);
-        // The cast requires getData to return an ArrayList.
-        outState.putParcelableArrayList("events", (ArrayList<Event>) adapter.getData());
+        // The cast requires getData to return an ArrayList. Without an adapter nothing is saved.
+        if (adapter != null)
+            {
+            outState.putParcelableArrayList("events", (ArrayList<Event>) adapter.getData());
+            }
         }
 
     @SuppressWarnings("deprecation")

@@ -69,11 +69,11 @@ public class LocationActivity extends EventListActivity
 					{
 						tracker.trackEvent("event", "map", Util.slugify(location.getName()), -1);
 
-						// The query is not URI-encoded. The 0,0 point with q= asks the map app to
+						// The query is URI-encoded. The 0,0 point with q= asks the map app to
 						// search the query, and z=14 sets the zoom.
 						String uriString = "geo:0,0?z=14&q=%s";
 
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(uriString, query)));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(uriString, Uri.encode(query))));
 						startActivity(intent);
 					}
 				});

@@ -255,12 +255,11 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
 						builder.setCancelable(true);
 						builder.setPositiveButton(activity.getString(R.string.uitmarkt_download_yes), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// Any exception from starting the download is swallowed without
-								// feedback.
+								// An exception from starting the download is told to the user.
 								try {
 									UitmarktService.getInstance().downloadUitmarkt(activity);
 								} catch (Exception downloadException) {
-									// Download failures are ignored
+									ViewUtils.alert(activity, activity.getString(R.string.uitmarkt_download_failed));
 								}
 							}
 						});
@@ -356,7 +355,7 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
 		row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
 		table.addView(row);
-		for(Region region : regions.subList(0, 3)) {
+		for(Region region : regions.subList(0, Math.min(3, regions.size()))) {
 			RegionButton button = new RegionButton(region, this, true);
 			row.addView(button);
 			button.setOnClickListener(this);
@@ -394,6 +393,8 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A fix that never came leaves this activity registered for updates.
+		locationManager.removeUpdates(this);
 		tracker.stopSession();
 	}
 }

@@ -104,6 +104,9 @@ public class CalendarDatePicker extends LinearLayout implements View.OnClickList
 				update();
 			}
 		});
+	    
+	    // The buttons get their days and the month its label before any date is set from code.
+	    update();
 	}
 	
 	private void update() {

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -235,7 +236,7 @@ public class RegionButton extends ImageButton {
 
 		@Override
 		public int getOpacity() {
-			return 1;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override

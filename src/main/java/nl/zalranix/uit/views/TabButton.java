@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -93,7 +94,7 @@ public class TabButton extends RadioButton {
 
 		@Override
 		public int getOpacity() {
-			return 1;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package nl.zalranix.uit.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,8 +27,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.ServerSocket;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,10 +44,13 @@ import nl.zalranix.uit.model.Event;
 import nl.zalranix.uit.model.Genre;
 import nl.zalranix.uit.model.Region;
 import nl.zalranix.uit.stubs.StubServer;
+import nl.zalranix.uit.views.CalendarDatePicker;
 import nl.zalranix.uit.views.CalendarDayButton;
 import nl.zalranix.uit.views.RegionButton;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -95,12 +102,6 @@ public class RegionalGuideTest extends AppTestCase {
 			}
 		}
 		return (MainActivity) next(picker);
-	}
-
-	static int closedPort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 
 	static Activity open(Activity from, int button) {
@@ -209,22 +210,61 @@ public class RegionalGuideTest extends AppTestCase {
 		}
 	}
 
-	/** A fix older than ten minutes is not used: the nearby row waits for a new fix, nearest first. */
-	@Test
-	public void staleFixWaitsForNewOneThenNearestFirst() {
+	/** The device's fix made older than ten minutes. */
+	LocationManager staleFix() {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		fix.setTime(fix.getTime() - 11 * 60 * 1000);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return locations;
+	}
+
+	/** A fix older than ten minutes is not used: the nearby row waits for a new fix, nearest first. */
+	@Test
+	public void staleFixWaitsForNewOneThenNearestFirst() {
+		LocationManager locations = staleFix();
 		SwitchActivity picker = picker();
 		TableLayout nearby = (TableLayout) picker.findViewById(R.id.region_nearby);
 		assertEquals("", names(nearby));
-		fix = new Location(LocationManager.GPS_PROVIDER);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(53.2);
 		fix.setLongitude(6.5);
 		shadowOf(locations).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("|Groningen,Amsterdam,Utrecht", names(nearby));
+	}
+
+	/** A picker closed before a new fix came stops asking for one. */
+	@Test
+	public void pickerClosedBeforeFixStopsUpdates() {
+		LocationManager locations = staleFix();
+		ActivityController<SwitchActivity> picker = Robolectric.buildActivity(SwitchActivity.class, new Intent(app, SwitchActivity.class)).setup();
+		waitForLoads();
+		assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		picker.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	/** With fewer than three regions the nearby row shows them all. */
+	@Test
+	public void twoRegionsAllNearby() throws Exception {
+		String urls = " url-about=\"http://a.example/\" url-tickets=\"http://t.example/\" url-featured=\"http://f.example/\" url-colofon=\"http://c.example/\"";
+		byte[] regions = ("<regions><region id=\"1\" name=\"Amsterdam\" color=\"#00FF00\" lat=\"52.37\" long=\"4.89\"" + urls
+				+ "/><region id=\"7\" name=\"Utrecht\" color=\"#FF0000\" lat=\"52.09\" long=\"5.12\"" + urls + "/></regions>").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, regions.length);
+			exchange.getResponseBody().write(regions);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		try {
+			assertEquals("|Amsterdam,Utrecht", names((TableLayout) picker().findViewById(R.id.region_nearby)));
+		} finally {
+			server.stop(0);
+			StubServer.start();
+		}
 	}
 
 	@Test
@@ -265,6 +305,15 @@ public class RegionalGuideTest extends AppTestCase {
 		assertEquals(day(2, "EEEE d MMMM y"), sections[1]);
 		assertEquals(19, events(list).size());
 		assertTrue(titles(list).startsWith("P101-1,P104-1,P103-1,"));
+	}
+
+	/** A day tapped before any date was set from code is chosen; the month is labelled from the start. */
+	@Test
+	public void calendarPickerWithoutDateTakesTappedDay() {
+		CalendarDatePicker picker = new CalendarDatePicker(app);
+		assertEquals(day(0, "MMMM yyyy"), ((TextView) picker.findViewById(R.id.month)).getText().toString());
+		((ViewGroup) ((ViewGroup) picker.findViewById(R.id.days)).getChildAt(0)).getChildAt(4).performClick();
+		assertEquals("5 " + day(0, "MM yyyy"), new SimpleDateFormat("d MM yyyy").format(picker.getDate()));
 	}
 
 	@Test
@@ -331,7 +380,7 @@ public class RegionalGuideTest extends AppTestCase {
 		String header = texts(list(location));
 		assertTrue(header, header.startsWith("Theater Het Gouden Zand\nLeidseplein 26\n1017PT Amsterdam\n"));
 		assertEquals("tel:0205550101", started(location, R.id.location_phone).getDataString());
-		assertEquals("geo:0,0?z=14&q=52.3641,4.8828 (Theater Het Gouden Zand)", started(location, R.id.location_show_map).getDataString());
+		assertEquals("geo:0,0?z=14&q=52.3641%2C4.8828%20(Theater%20Het%20Gouden%20Zand)", started(location, R.id.location_show_map).getDataString());
 		assertEquals("P101-0,P101-1,P101-2,P105-3,P101-3,P105-4,P105-5,", titles(list(location)));
 	}
 
@@ -345,6 +394,30 @@ public class RegionalGuideTest extends AppTestCase {
 		assertEquals("P105-3,P105-4,P105-5,", titles(list(genre)));
 	}
 
+	/** A failed load ends in the empty view, not an endless progress row. */
+	@Test
+	public void failedGenreLoadShowsEmptyView() throws Exception {
+		MainActivity home = home("Amsterdam");
+		System.setProperty("http.proxyPort", "" + closedPort());
+		try {
+			GenreListActivity genres = (GenreListActivity) open(home, R.id.main_genres);
+			ListView list = (ListView) ((ViewGroup) genres.findViewById(android.R.id.content)).getChildAt(0);
+			layout(genres);
+			assertNotNull(list.getAdapter().getView(0, null, list).findViewById(R.id.list_empty_text));
+		} finally {
+			StubServer.start();
+		}
+	}
+
+	/** An event list opened without its resource is saved and comes back without a crash. */
+	@Test
+	public void eventListWithoutResourceSavedAndRestarted() {
+		home("Amsterdam");
+		ActivityController<EventListActivity> list = Robolectric.buildActivity(EventListActivity.class, new Intent(app, EventListActivity.class)).setup();
+		list.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+		assertFalse(list.get().isFinishing());
+	}
+
 	@Test
 	public void job9_eventPage() {
 		CalendarActivity calendar = (CalendarActivity) open(home("Amsterdam"), R.id.main_calendar);
@@ -353,7 +426,7 @@ public class RegionalGuideTest extends AppTestCase {
 		assertTrue(screen, screen.contains(day(0, "EE d MMMM y") + " 20:00 -\n" + day(0, "EE d MMMM y") + " 22:30\nTheater\n"));
 		assertTrue(screen, screen.contains("Regulier: \u20ac 17,50 - \u20ac 32,50"));
 		assertEquals("tel:0205550101", started(page, R.id.event_phone).getDataString());
-		assertEquals("geo:0,0?z=14&q=52.3641,4.8828 (Theater Het Gouden Zand)", started(page, R.id.event_showlocation).getDataString());
+		assertEquals("geo:0,0?z=14&q=52.3641%2C4.8828%20(Theater%20Het%20Gouden%20Zand)", started(page, R.id.event_showlocation).getDataString());
 		Intent share = started(page, R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://www.uit-regio.example/event/P101-0", share.getStringExtra(Intent.EXTRA_TEXT));
 		Activity dates = open(page, R.id.event_playdates);
@@ -406,6 +479,21 @@ public class RegionalGuideTest extends AppTestCase {
 		layout(calendar);
 		waitForLoads();
 		assertEquals(23, events(list).size());
+	}
+
+	/** A page that failed to load is asked for again, so the list fills once the server answers. */
+	@Test
+	public void failedPageAskedAgain() throws Exception {
+		home("Amsterdam");
+		System.setProperty("http.proxyPort", "" + closedPort());
+		SearchActivity search;
+		try {
+			search = start(SearchActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "toneel"));
+		} finally {
+			StubServer.start();
+		}
+		waitForLoads();
+		assertEquals("P101-0,P101-1,P101-2,P101-3,", titles(list(search)));
 	}
 
 	@Test

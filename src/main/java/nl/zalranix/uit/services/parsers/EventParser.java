@@ -261,7 +261,7 @@ public class EventParser extends AbstractListParser<Event> {
     private Media buildMedia(Element media) {
         Media result = null;
         // Only "afbeelding" media become objects. Other types return null, which buildMediaList
-        // still adds to the list.
+        // leaves out.
         if(media.getAttribute("type").equals("afbeelding")) {
             result = buildImage(media);
         }
@@ -279,9 +279,12 @@ public class EventParser extends AbstractListParser<Event> {
         NodeList mediaList = getChild(information, "media").getChildNodes();
 
         List<Media> list = new ArrayList<Media>();
-        // The list gets one entry per child node, including nulls for unsupported media types.
+        // The list gets one entry per image; unsupported media types and bad links are left out.
         for(int i = 0; i < mediaList.getLength(); i++) {
-            list.add(buildMedia((Element)mediaList.item(i)));
+            Media media = buildMedia((Element)mediaList.item(i));
+            if(media != null) {
+                list.add(media);
+            }
         }
 
         return list;
@@ -373,8 +376,9 @@ public class EventParser extends AbstractListParser<Event> {
 
         Event event = null;
 
-        // An event starting exactly at maxDate does not pass, because before() is strict.
-        if(maxDate == null || start.before(maxDate)) {
+        // An event starting exactly at maxDate does not pass, because before() is strict. Nor
+        // does one without a start.
+        if(maxDate == null || start != null && start.before(maxDate)) {
             // more information
             Element information = getChild(el, "eventdetail");
             String name = getElementValue(getChild(information, "title")).trim();

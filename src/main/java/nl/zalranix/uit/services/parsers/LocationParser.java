@@ -30,6 +30,10 @@ public class LocationParser extends AbstractParser<List<Location>> {
 		NodeList locationsList = doc.getElementsByTagName("locations").item(0).getChildNodes();
 		
 		for (int i = 0; i < locationsList.getLength(); i++) {
+			// Text between the elements, such as indentation, is skipped.
+			if (!(locationsList.item(i) instanceof Element)) {
+				continue;
+			}
 			Element el = (Element) locationsList.item(i);
 			
 			if (el.getNodeName().equals("location")) {

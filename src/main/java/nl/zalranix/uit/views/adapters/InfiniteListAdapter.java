@@ -52,7 +52,7 @@ public abstract class InfiniteListAdapter<T> extends ResourceAdapter<T> {
 	}
 
 	/**
-	 * onError leaves isLoading set, so the progress row stays and getCount never retries.
+	 * After an error the progress row goes and the next getCount or scroll asks again.
 	 */
 	public void loadNext() {
 		if (!resource.isExhausted()) {
@@ -64,6 +64,8 @@ public abstract class InfiniteListAdapter<T> extends ResourceAdapter<T> {
 				@Override
 				public void onError(Resource<List<T>> resource, Exception exception) {
 					exception.printStackTrace();
+					isLoading = false;
+					notifyDataSetChanged();
 				}
 
 				@Override

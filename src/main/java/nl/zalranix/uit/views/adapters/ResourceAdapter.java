@@ -210,7 +210,7 @@ public abstract class ResourceAdapter<T> extends BaseAdapter {
 	
 
 	/**
-	 * Replaces the data; onError leaves isLoading set, so the progress row stays visible.
+	 * Replaces the data; after an error the list shows its empty view.
 	 */
 	public void load() {
 		isLoading = true;
@@ -219,7 +219,10 @@ public abstract class ResourceAdapter<T> extends BaseAdapter {
 		
 		resource.load(new Resource.Listener<List<T>>() {
 			@Override
-			public void onError(Resource<List<T>> resource, Exception exception) {}
+			public void onError(Resource<List<T>> resource, Exception exception) {
+				isLoading = false;
+				notifyDataSetChanged();
+			}
 
 			@Override
 			public void onSuccess(Resource<List<T>> resource, List<T> result) {

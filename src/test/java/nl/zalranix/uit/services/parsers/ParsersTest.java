@@ -42,7 +42,7 @@ public class ParsersTest {
 		return "<response><events start=\"20\" rows=\"10\" numfound=\"57\">" + String.join("", events) + "</events></response>";
 	}
 
-	/** Paging comes from the events node; maxDate stops at the first event not before it and the total becomes the events kept. */
+	/** Paging comes from the events node; maxDate stops at the first event not before it, or without a start, and the total becomes the events kept. */
 	@Test
 	public void eventPagingAndMaxDateCut() throws Exception {
 		String xml = events(event("1", "2030-05-01T10:00:00Z", "", ""), event("2", "2030-05-02T10:00:00Z", "", ""),
@@ -62,6 +62,9 @@ public class ParsersTest {
 		assertEquals("1", kept.get(0).getId());
 		assertEquals(Date.from(Instant.parse("2030-05-01T10:00:00Z")), kept.get(0).getStartDatetime());
 		assertEquals(1, segment.getTotal());
+
+		segment = cut.parseSegment(in(events(event("1", "2030-05-01T10:00:00Z", "", ""), event("2", "", "", ""))));
+		assertEquals(1, cut.parse(segment.getDataElement()).size());
 	}
 
 	/** Media fall back to the location's, price tags without information are dropped, the rest sorted. */
@@ -100,7 +103,7 @@ public class ParsersTest {
 		assertEquals("http://img.example/b%20c.png", featured.get(0).getImage().getSource().toString());
 	}
 
-	/** Locations without an nl_NL name are dropped, the rest sorted by sort name, web addresses given a scheme. */
+	/** Locations without an nl_NL name are dropped, the rest sorted by sort name, web addresses given a scheme; indentation is skipped. */
 	@Test
 	public void locationsNamedSortedAndLinked() throws Exception {
 		String xml = "<locations><location><cidn>1</cidn><language locale=\"nl_NL\"><name>Paradiso</name><sortname>Paradiso</sortname>"
@@ -109,6 +112,7 @@ public class ParsersTest {
 				+ "</language><street/></location><location><cidn>3</cidn><language locale=\"nl_NL\"><name>De Melkweg</name>"
 				+ "<sortname>Melkweg</sortname></language><url>https://melkweg.nl</url><street/></location></locations>";
 
+		assertEquals(2, new LocationParser().parse(null, in(xml.replace("<location>", "\n  <location>")), 0).size());
 		List<Location> locations = new LocationParser().parse(null, in(xml), 0);
 		assertEquals(2, locations.size());
 		assertEquals("3", locations.get(0).getCidn());
