@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.widget.RemoteViews;
 
 import java.io.BufferedInputStream;
@@ -60,12 +61,14 @@ public class UitmarktDownloader extends Service {
     
     /**
      * Values sent in Message.arg1. MESSAGE_PROGRESS carries a 0-100 percentage in arg2, and
-     * MESSAGE_FINISH carries the installed version in arg2.
+     * MESSAGE_FINISH carries the installed version in arg2. MESSAGE_ERROR tells that the download
+     * or the extraction failed.
      */
     public static final int MESSAGE_START = 1;
     public static final int MESSAGE_PROGRESS = 2;
     public static final int MESSAGE_EXTRACT = 3;
     public static final int MESSAGE_FINISH = 4;
+    public static final int MESSAGE_ERROR = 5;
 
     private int serverVersion;
     private int localVersion;
@@ -80,7 +83,8 @@ public class UitmarktDownloader extends Service {
 
     /**
      * Reads the url, the versions and the messenger from the intent, then downloads and extracts
-     * on an AsyncTask. Any exception ends the task without sending a further message.
+     * on an AsyncTask. Any exception ends the task with MESSAGE_ERROR. The service stops itself
+     * when the task is over.
      */
     public void handleCommand(Intent intent) {
 
@@ -119,7 +123,7 @@ public class UitmarktDownloader extends Service {
                         HttpURLConnection conn = doRequest(url);
                         InputStream in = conn.getInputStream();
                         // getContentLength gives -1 when the server sends no length. In that case
-                        // readSize < totalSize is false at once and nothing is copied.
+                        // the body is copied once, to its end, with no ranged retry.
                         long totalSize = conn.getContentLength();
                         long readSize = 0;
                         
@@ -139,7 +143,7 @@ public class UitmarktDownloader extends Service {
                         // An IOException while reading ends the inner loop. The outer loop then
                         // resumes from readSize with a ranged request until the announced length
                         // has arrived.
-                        while(readSize < totalSize) {
+                        do {
                         	buffer = new byte[4096];
                         	try {
                             	// copy buffer to our output
@@ -171,9 +175,16 @@ public class UitmarktDownloader extends Service {
 
                         	// if we failed, retry again
                         	if(readSize < totalSize) {
-	                        	in = doRequestRanged(url, readSize, totalSize).getInputStream();
+	                        	HttpURLConnection ranged = doRequestRanged(url, readSize, totalSize);
+	                        	in = ranged.getInputStream();
+	                        	// a server that ignores the range sends the whole file: start over
+	                        	if(ranged.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+	                        		out.close();
+	                        		out = new FileOutputStream(outputFile);
+	                        		readSize = 0;
+	                        	}
                         	}
-                        }
+                        } while(readSize < totalSize);
                         
                 		out.close();
                         
@@ -213,14 +224,13 @@ public class UitmarktDownloader extends Service {
                 			if (ze.isDirectory()) {
                 				// create the dir if not already there
                 				if (!new File(path + filename).exists()) {
-                					// File entries below do not create parent directories, so the
-                					// archive must list a directory before the files inside it.
                 					new File(path + filename).mkdirs();
                 				}
                 			}
                 			else {
-                				// extract the file
+                				// extract the file, creating its folders when the archive lists none
                 				File temp = new File(path + filename);
+                				temp.getParentFile().mkdirs();
     	                    	// An existing file at this path is overwritten.
     	                    	FileOutputStream tempFileOutputStream = new FileOutputStream(temp);
     	                        while ((count = zin.read(buffer)) != -1) {
@@ -262,8 +272,19 @@ public class UitmarktDownloader extends Service {
                 		outMessenger.send(msg);
             		}
                 	catch(Exception e) {
+                		// clear the notifications and tell the caller that the download failed
+                		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                		mNotificationManager.cancel(NOTIFICATION_UITMARKT_DOWNLOAD);
+                		mNotificationManager.cancel(NOTIFICATION_UITMARKT_EXTRACT);
+                		Message msg = Message.obtain();
+                		msg.arg1 = MESSAGE_ERROR;
+                		try {
+                			outMessenger.send(msg);
+                		} catch (RemoteException remoteException) {
+                		}
                 	}
                 	
+                	stopSelf();
                     return null;
                 }
             };

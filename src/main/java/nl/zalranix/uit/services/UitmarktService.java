@@ -303,6 +303,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 	    HttpURLConnection urlConnection = (HttpURLConnection) serverUrl.openConnection();    	   
 	    urlConnection.setRequestMethod("GET");
 	    filesize = urlConnection.getContentLength();
+	    urlConnection.disconnect();
 		} catch(Exception ex) {
 			
 		}
@@ -317,7 +318,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 		return progress;
 	}
 
-	// arg1: 1 = started, 2 = progress (arg2 percent), 3 = extracting, otherwise done (arg2 new version)
+	// arg1: 1 = started, 2 = progress (arg2 percent), 3 = extracting, 5 = failed, otherwise done (arg2 new version)
 	private Handler handler = new Handler() {
          @Override
          public void handleMessage(Message what) {
@@ -326,14 +327,19 @@ public class UitmarktService implements Event.OnFavoriteListener {
 	     		if(downloadListener != null)
 	        		downloadListener.onStart();
         	 }else if(what.arg1 ==2) {
+        		progress = what.arg2;
         		if(downloadListener != null) {
-        			progress = what.arg2;
         			downloadListener.onUpdate(what.arg2, 100);
         		}
         	 }else if(what.arg1 == 3) {
 	        	setUpdateState(UpdateState.EXTRACTING);
 		        	if(downloadListener != null)
 	        		downloadListener.onExtract();
+	        	}else if(what.arg1 == 5) {
+	        	// the download failed, so it is offered again
+	        	setUpdateState(updateAvailable() ? UpdateState.UPDATE_AVAILABLE : isAvailable() ? UpdateState.AVAILABLE : UpdateState.UPTODATE);
+	        	if(downloadListener != null)
+	        		downloadListener.onComplete();
 	        	}else {
 	        	setUpdateState(UpdateState.UPTODATE);
 	        	setLocalVersion(what.arg2);
@@ -481,6 +487,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 				// skip unparseable dates
 			}
 		}
+		cursor.close();
 		db.close();
 		return dates;
 	}
@@ -493,6 +500,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Event event = wrapEvent(cursor);
 			events.add(event);
 		}
+		cursor.close();
 		db.close();
 		return events;
 	}
@@ -506,6 +514,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Stage stage = wrapStage(cursor);
 			stages.add(stage);
 		}
+		cursor.close();
 		db.close();
 		return stages;
 	}
@@ -519,6 +528,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Zone zone = wrapZone(cursor);
 			zones.add(zone);
 		}
+		cursor.close();
 		db.close();
 		return zones;
 	}
@@ -532,6 +542,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Genre genre = wrapGenre(cursor);
 			genres.add(genre);
 		}
+		cursor.close();
 		db.close();
 		return genres;
 	}
@@ -545,6 +556,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Artist artist = wrapArtist(cursor);
 			artists.add(artist);
 		}
+		cursor.close();
 		db.close();
 		return new ArrayList<Artist>(artists);
 	}
@@ -570,6 +582,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 			Event event = this.getEventById(cursor.getInt(cursor.getColumnIndex("uitgelicht_optreden_id"))); 
 			featured.add(new Featured(id, order, title, subTitle, description, image, buttonLabel, genre, event));
 		}
+		cursor.close();
 		db.close();
 		return featured;
 	}
@@ -582,6 +595,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 		if(cursor.moveToNext()) {			
 			genre = wrapGenre(cursor);
 		}
+		cursor.close();
 		db.close();
 		return genre;
 	}
@@ -593,6 +607,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 		if(cursor.moveToNext()) {			
 			event = wrapEvent(cursor);
 		}
+		cursor.close();
 		db.close();
 		return event;
 	}

@@ -29,12 +29,15 @@ import java.util.Calendar;
 import java.util.List;
 
 import nl.zalranix.uit.R;
+import nl.zalranix.uit.markt.activities.CurrentActivity;
 import nl.zalranix.uit.markt.activities.MainActivity;
 import nl.zalranix.uit.markt.activities.MapViewActivity;
 import nl.zalranix.uit.markt.activities.SearchActivity;
 import nl.zalranix.uit.markt.model.Stage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FestivalScreensTest extends FestivalTestCase {
@@ -80,6 +83,19 @@ public class FestivalScreensTest extends FestivalTestCase {
 		rows.retainAll(Arrays.asList("Westerpark", "Leidseplein", "Museumplein"));
 		rows.remove("Leidseplein");
 		assertEquals(Arrays.asList("Westerpark", "Museumplein"), rows);
+	}
+
+	/** The screen closed before a fix came stops asking for one. */
+	@Test
+	public void nowAndNearbyClosedBeforeFixStopsUpdates() throws Exception {
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		MainActivity home = home();
+		home.findViewById(R.id.main_current).performClick();
+		ActivityController<CurrentActivity> current = Robolectric.buildActivity(CurrentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		current.pause().stop().destroy();
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	/** Job 17: a tab per festival day, the day's events sectioned by start time. */

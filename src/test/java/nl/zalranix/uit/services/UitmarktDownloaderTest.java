@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -33,6 +35,7 @@ import nl.zalranix.uit.AppTestCase;
 import nl.zalranix.uit.R;
 import nl.zalranix.uit.activities.SwitchActivity;
 import nl.zalranix.uit.services.UitmarktService.UpdateState;
+import nl.zalranix.uit.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,19 +114,40 @@ public class UitmarktDownloaderTest extends AppTestCase {
 		assertEquals(UpdateState.EXTRACTING, uitmarkt.getUpdateState());
 	}
 
-	/** A zip entry leading outside the new version's folder is skipped; the old version's folder goes. */
+	/** A failed download clears its notification and offers the download again. */
+	@Test
+	public void failedDownloadOffersItAgain() throws Exception {
+		uitmarkt.checkServerVersion();
+		shadowOf(Looper.getMainLooper()).idle();
+		SwitchActivity picker = start(SwitchActivity.class, new Intent(app, SwitchActivity.class));
+		Intent download = confirmDownload(picker);
+		System.setProperty("http.proxyPort", "" + closedPort());
+		try {
+			runDownloader(download);
+		} finally {
+			StubServer.start();
+		}
+		assertEquals(UpdateState.AVAILABLE, uitmarkt.getUpdateState());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.region_uitmarkt_download_button).getVisibility());
+	}
+
+	/**
+	 * A zip sent without a length and without folder entries is installed; an entry leading outside
+	 * the new version's folder is skipped; the old version's folder goes.
+	 */
 	@Test
 	public void extractionStaysInsideAndDropsOldVersion() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (String name : new String[] {"medium/", "../evil.txt", "../uitmarkt33/evil.txt", "medium/a.png"}) {
+			for (String name : new String[] {"top.txt", "../evil.txt", "../uitmarkt33/evil.txt", "medium/a.png"}) {
 				zip.putNextEntry(new ZipEntry(name));
-				zip.write(name.endsWith("/") ? new byte[0] : name.getBytes());
+				zip.write(name.getBytes());
 			}
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, bytes.size());
+			exchange.sendResponseHeaders(200, 0);
 			exchange.getResponseBody().write(bytes.toByteArray());
 			exchange.close();
 		});
@@ -146,6 +170,7 @@ public class UitmarktDownloaderTest extends AppTestCase {
 		server.stop(0);
 		assertTrue(reports.contains(UitmarktDownloader.MESSAGE_FINISH + ":3"));
 		assertTrue(new File(UitmarktDownloader.getLocalBasePath(3), "medium/a.png").isFile());
+		assertTrue(new File(UitmarktDownloader.getLocalBasePath(3), "top.txt").isFile());
 		assertFalse(new File(UitmarktDownloader.getLocalBasePath(3), "../evil.txt").exists());
 		assertFalse(old.getParentFile().exists());
 	}

@@ -124,6 +124,13 @@ public class CurrentActivity extends EventListActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix that never came leaves this activity registered for updates.
+		locationManager.removeUpdates(this);
+	}
+
+	@Override
 	public void onLocationChanged(Location location) {
 		// Unregistering first makes this a one-shot fix, so the list is not rebuilt on every
 		// movement.

@@ -196,8 +196,9 @@ public class FeaturedActivity extends ContextActivity {
                 scroller.setOnScrollListener(new ScrollView.OnScrollListener() {
                     public void onScrollChanged(final int x, final int y, final int oldX, final int oldY) {
                         // The button only changes when the scroll crosses the 10 px line, so
-                        // ordinary scroll events do not keep resetting its text.
-                        if (oldY > 10 && y < 10 || oldY < 10 && y > 10) {
+                        // ordinary scroll events do not keep resetting its text. 10 px itself
+                        // counts as above the line.
+                        if (oldY > 10 && y <= 10 || oldY <= 10 && y > 10) {
                             more.setSelected(y > 10);
                             more.setText(y > 10 ? getString(R.string.button_less) : getString(R.string.button_more));
                         }

@@ -23,6 +23,7 @@ import nl.zalranix.uit.activities.SwitchActivity;
 import nl.zalranix.uit.markt.model.Uitmarkt;
 import nl.zalranix.uit.services.UitmarktService;
 import nl.zalranix.uit.views.MainButton;
+import nl.zalranix.uit.views.ViewUtils;
 
 /**
  * Market home screen. It shows the banner, an optional update button and dialog, and a grid of
@@ -106,8 +107,7 @@ public class MainActivity extends ContextActivity implements View.OnClickListene
 	private void startUpdate() {
 		try {
 			// After the download, the flow restarts at SwitchActivity as a new top with the region
-			// reset. If the download throws, the error is only printed and the screen stays as it
-			// is.
+			// reset. If the download throws, the user is told and the screen stays as it is.
 			UitmarktService.getInstance().downloadUitmarkt(this);
 			Intent intent = new Intent(this, SwitchActivity.class);
 			Util.createNewTopIntent(intent);
@@ -115,6 +115,7 @@ public class MainActivity extends ContextActivity implements View.OnClickListene
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ViewUtils.alert(this, getString(R.string.uitmarkt_download_failed));
 		}
 	}
 
