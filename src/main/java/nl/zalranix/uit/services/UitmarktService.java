@@ -318,31 +318,31 @@ public class UitmarktService implements Event.OnFavoriteListener {
 		return progress;
 	}
 
-	// arg1: 1 = started, 2 = progress (arg2 percent), 3 = extracting, 5 = failed, otherwise done (arg2 new version)
+	// arg1 is one of UitmarktDownloader's MESSAGE_ values; the last branch is MESSAGE_FINISH (arg2 the new version)
 	private Handler handler = new Handler() {
          @Override
-         public void handleMessage(Message what) {
-        	 if(what.arg1 == 1) {
+         public void handleMessage(Message msg) {
+        	 if(msg.arg1 == UitmarktDownloader.MESSAGE_START) {
 	        	setUpdateState(UpdateState.DOWNLOADING);
 	     		if(downloadListener != null)
 	        		downloadListener.onStart();
-        	 }else if(what.arg1 ==2) {
-        		progress = what.arg2;
+        	 }else if(msg.arg1 == UitmarktDownloader.MESSAGE_PROGRESS) {
+        		progress = msg.arg2;
         		if(downloadListener != null) {
-        			downloadListener.onUpdate(what.arg2, 100);
+        			downloadListener.onUpdate(msg.arg2, 100);
         		}
-        	 }else if(what.arg1 == 3) {
+        	 }else if(msg.arg1 == UitmarktDownloader.MESSAGE_EXTRACT) {
 	        	setUpdateState(UpdateState.EXTRACTING);
 		        	if(downloadListener != null)
 	        		downloadListener.onExtract();
-	        	}else if(what.arg1 == 5) {
+	        	}else if(msg.arg1 == UitmarktDownloader.MESSAGE_ERROR) {
 	        	// the download failed, so it is offered again
 	        	setUpdateState(updateAvailable() ? UpdateState.UPDATE_AVAILABLE : isAvailable() ? UpdateState.AVAILABLE : UpdateState.UPTODATE);
 	        	if(downloadListener != null)
 	        		downloadListener.onComplete();
 	        	}else {
 	        	setUpdateState(UpdateState.UPTODATE);
-	        	setLocalVersion(what.arg2);
+	        	setLocalVersion(msg.arg2);
 	        	if(downloadListener != null)
 	        		downloadListener.onComplete();	        		        	
 	        	}
