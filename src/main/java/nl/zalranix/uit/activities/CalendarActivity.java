@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import java.util.Date;
@@ -45,7 +44,7 @@ public class CalendarActivity extends RegionActivity implements CalendarDatePick
 					return;
 
 				Intent i = new Intent(CalendarActivity.this, EventActivity.class);
-				i.putExtra(EventActivity.EVENT, (Parcelable) ((Adapter) parent.getAdapter()).getItem(position));
+				i.putExtra(EventActivity.EVENT, (Parcelable) parent.getAdapter().getItem(position));
 				startActivity(i);
 			}
 		});

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
@@ -141,7 +140,7 @@ public class EventListActivity extends RegionActivity
 
                     Intent i = new Intent(EventListActivity.this, EventActivity.class);
                     i.putExtra(EventActivity.EVENT,
-                        (Parcelable) ((Adapter) parent.getAdapter()).getItem(position));
+                        (Parcelable) parent.getAdapter().getItem(position));
                     i.putExtras(extras);
                     startActivity(i);
                     }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,7 +49,7 @@ public class GenreListActivity extends RegionActivity
 			{
 				// The item is taken from the clicked list's adapter, so a position maps to the
 				// same genre the row showed.
-				Genre genre = (Genre)((Adapter)parent.getAdapter()).getItem(position);
+				Genre genre = (Genre)parent.getAdapter().getItem(position);
 
 				Intent intent = new Intent(GenreListActivity.this, GenreActivity.class);
 				intent.putExtra(GenreActivity.TITLE, getActivityTitle());
@@ -95,7 +94,7 @@ public class GenreListActivity extends RegionActivity
 			else
 				view = (LinearLayout)convertView;
 
-			Genre genre = (Genre)getItem(position);
+			Genre genre = getItem(position);
 
 			// The row's text is the first child of the wrapper. This holds for both fresh and
 			// recycled rows, since recycled rows were built here.

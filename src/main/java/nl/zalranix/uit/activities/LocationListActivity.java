@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +70,7 @@ public class LocationListActivity extends RegionActivity
 			{
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
-					Location location = (Location)((Adapter)parent.getAdapter()).getItem(position);
+					Location location = (Location)parent.getAdapter().getItem(position);
 
 					Intent intent = new Intent(LocationListActivity.this, LocationActivity.class);
 					intent.putExtra(LocationActivity.TITLE, getActivityTitle());
@@ -149,7 +148,7 @@ public class LocationListActivity extends RegionActivity
 			else
 				view = (LinearLayout)convertView;
 
-			Location location = (Location)getItem(position);
+			Location location = getItem(position);
 			// The name is the first child of the wrapper layout, whether the row is new or
 			// recycled.
 			TextView name = (TextView)view.getChildAt(0);

@@ -58,7 +58,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		festival.checkServerVersion();
 		waitForLoads();
 		home = home();
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.region_uitmarkt_button).getVisibility());
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -61,7 +60,7 @@ public class ArtistListActivity extends ContextActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Artist artist = (Artist) ((Adapter) parent.getAdapter())
+		Artist artist = (Artist) parent.getAdapter()
 				.getItem(position);
 
 		// ArtistActivity inherits the TITLE and EVENT_FILTER keys from EventListActivity. The list

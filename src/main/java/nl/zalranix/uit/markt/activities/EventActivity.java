@@ -194,7 +194,7 @@ public class EventActivity extends ContextActivity {
 
 		// starItem is only assigned here, and updateStarredState uses it, so the menu must exist
 		// before that method runs.
-		starItem = (MenuItem) menu.findItem(R.id.star);
+		starItem = menu.findItem(R.id.star);
 
 		updateStarredState(event.isFavorite());
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -88,7 +87,7 @@ public class EventListActivity extends ContextActivity {
 							EventActivity.class);
 					i.putExtra(
 							EventActivity.EVENT,
-							(Parcelable) ((Adapter) parent.getAdapter())
+							(Parcelable) parent.getAdapter()
 									.getItem(position));
 					startActivity(i);
 				}
