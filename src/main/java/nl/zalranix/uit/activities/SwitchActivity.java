@@ -125,8 +125,8 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
 				// activity.
 				ViewUtils.alert(SwitchActivity.this, "Kon de locaties niet ophalen van de server.", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 						finish();
 					}
 				});
@@ -312,8 +312,8 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
     	// Sort the regions alphabetically
         Collections.sort(regions, new Comparator<Region>() {
 			@Override
-			public int compare(Region paramT1, Region paramT2) {
-				return paramT1.name.compareTo(paramT2.name);
+			public int compare(Region first, Region second) {
+				return first.name.compareTo(second.name);
 			}        	
         });
         
@@ -344,8 +344,8 @@ public class SwitchActivity extends SherlockActivity implements LocationListener
     	// unaffected.
     	Collections.sort(regions, new Comparator<Region>() {
 			@Override
-			public int compare(Region paramT1, Region paramT2) {
-				return paramT1.getDistanceTo(location) < paramT2.getDistanceTo(location) ? -1 : 1;
+			public int compare(Region first, Region second) {
+				return first.getDistanceTo(location) < second.getDistanceTo(location) ? -1 : 1;
 			}        	
         });
     	
