@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -61,9 +62,9 @@ public class LastMinuteActivity extends EventListActivity
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                    // This marks the bitmap as 320 dpi, so Android scales it as an
-                    // extra-high-density image on other screens.
-                    bitmap.setDensity(320);
+                    // This marks the bitmap as an extra-high-density image, so Android scales
+                    // it on other screens.
+                    bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
                     imageView.setImageBitmap(bitmap);
                 }
 
