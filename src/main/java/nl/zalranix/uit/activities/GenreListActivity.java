@@ -2,6 +2,7 @@ package nl.zalranix.uit.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,9 +40,9 @@ public class GenreListActivity extends RegionActivity
 
 		GenreAdapter adapter = new GenreAdapter(this, genres);
 		listView.setAdapter(adapter);
-		// A cache colour hint of 0 keeps the list transparent while scrolling, so the divider and
+		// A transparent cache colour hint keeps the list clear while scrolling, so the divider and
 		// background stay consistent.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(getResources().getDrawable(R.drawable.listdivider));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

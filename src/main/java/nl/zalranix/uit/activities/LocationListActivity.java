@@ -3,6 +3,7 @@ package nl.zalranix.uit.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class LocationListActivity extends RegionActivity
 					listView.invalidateSectionIndexer();
 				}
 			});
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(getResources().getDrawable(R.drawable.listdivider));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{

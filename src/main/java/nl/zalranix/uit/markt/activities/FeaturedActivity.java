@@ -148,7 +148,7 @@ public class FeaturedActivity extends ContextActivity {
                     Bitmap bitmap = BitmapFactory.decodeFile(featured.image);
                     iv.setImageBitmap(bitmap);
                 } else {
-                    iv.setImageDrawable(new ColorDrawable(0));
+                    iv.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 RelativeLayout header = (RelativeLayout) view.findViewById(R.id.featured_header);

@@ -1,6 +1,7 @@
 package nl.zalranix.uit.markt.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,8 +31,8 @@ public class GenreListActivity extends ContextActivity implements AdapterView.On
         ArrayAdapter<Genre> genreAdapter = new ArrayAdapter<Genre>(this, R.layout.list_item, genres);
         listView.setAdapter(genreAdapter);
         listView.setFastScrollEnabled(true);
-        // A cache color hint of 0 (transparent) lets the list's background show while scrolling.
-        listView.setCacheColorHint(0);
+        // A transparent cache color hint lets the list's background show while scrolling.
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(getResources().getDrawable(R.drawable.listdivider));
         listView.setOnItemClickListener(this);
     }

@@ -1,6 +1,7 @@
 package nl.zalranix.uit.markt.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -104,8 +105,8 @@ public class ProgramActivity extends ContextActivity implements View.OnClickList
 		// one is added.
 		fastScroll.removeAllViews();
 		listView = new ListView(this);
-		// A cache color hint of 0 keeps the background visible while the list scrolls.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the background visible while the list scrolls.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setDivider(getResources().getDrawable(R.drawable.listdivider));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,6 +1,7 @@
 package nl.zalranix.uit.markt.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -129,7 +130,7 @@ public class StageListActivity extends ContextActivity implements View.OnClickLi
 				return ((Stage) item).zone.name;
 			}
 		});
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setDivider(getResources().getDrawable(R.drawable.listdivider));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
