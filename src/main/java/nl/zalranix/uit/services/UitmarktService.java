@@ -123,8 +123,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 	}
 	
 	public String getBannerURL() {
-		String serverUrlTemplate = "http://www.festival-updates.example/uitmarkt/iphone2/"+ANNOUNCEMENT_BANNER;
-		return serverUrlTemplate;
+		return "http://www.festival-updates.example/uitmarkt/iphone2/"+ANNOUNCEMENT_BANNER;
 	}
 	
 	public void checkServerVersion() {
@@ -365,11 +364,10 @@ public class UitmarktService implements Event.OnFavoriteListener {
 	}
 	
 	private SQLiteDatabase getDatabase() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(
+		return SQLiteDatabase.openDatabase(
 				new StringBuilder(getLocalBasePath()).append("uitmarkt.db").toString(),
 				null,
 				SQLiteDatabase.OPEN_READWRITE);
-		return db;
 	}
 	
 	public EventFilter getEventFilter(Date date) {
@@ -452,8 +450,7 @@ public class UitmarktService implements Event.OnFavoriteListener {
 		if(imageFileName != null && !imageFileName.trim().equals(""))
 			image = new StringBuilder(getLocalBasePath()).append(EVENT_IMAGE_PATH).append(imageFileName.trim()).toString();
 		
-		Event event = new Event(id, title, description, startDatetime, endDatetime, wrapStage(cursor), wrapArtist(cursor), wrapGenre(cursor), image, false);
-		return event;
+		return new Event(id, title, description, startDatetime, endDatetime, wrapStage(cursor), wrapArtist(cursor), wrapGenre(cursor), image, false);
 	}
 	
 	private Stage wrapStage(Cursor cursor) {		
