@@ -54,8 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 to 12 of the regional guide, each from the region picker against the stub server, and the
- * rules they rest on.
+ * The regional guide's screens, each from the region picker against the stub server, and the rules
+ * they rest on.
  */
 public class RegionalGuideTest extends AppTestCase {
 
@@ -175,7 +175,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job1_picker() {
+	public void regionPicker() {
 		SwitchActivity picker = picker();
 		assertEquals("|Amsterdam,Groningen,Rotterdam|Utrecht", names((TableLayout) picker.findViewById(R.id.region_all)));
 		TableLayout nearby = (TableLayout) picker.findViewById(R.id.region_nearby);
@@ -196,7 +196,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job1_failedRegionLoadAlertsAndCloses() throws Exception {
+	public void failedRegionLoadAlertsAndCloses() throws Exception {
 		System.setProperty("http.proxyPort", "" + closedPort());
 		try {
 			SwitchActivity picker = picker();
@@ -268,7 +268,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job2_homeButtons() {
+	public void homeButtons() {
 		MainActivity home = home("Amsterdam");
 		String buttons = texts(home.findViewById(R.id.main_buttons));
 		assertTrue(buttons, buttons.contains("Last minute") && buttons.contains("Kaartverkoop") && buttons.contains("Colofon"));
@@ -285,7 +285,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job3_calendar() {
+	public void calendar() {
 		CalendarActivity calendar = (CalendarActivity) open(home("Amsterdam"), R.id.main_calendar);
 		ListView list = list(calendar);
 		layout(calendar);
@@ -317,7 +317,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job4_featured() throws Exception {
+	public void featured() throws Exception {
 		MainActivity home = home("Amsterdam");
 		FeaturedActivity featured = (FeaturedActivity) open(home, R.id.main_featured);
 		layout(featured);
@@ -337,7 +337,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job5_lastMinute() {
+	public void lastMinute() {
 		LastMinuteActivity lmts = (LastMinuteActivity) open(home("Amsterdam"), R.id.main_lastminute);
 		assertTrue(texts(lmts.findViewById(R.id.lmts_content)).startsWith("Vanavond nog uit?"));
 		assertEquals("P101-0,P102-0,P106-0,", titles(list(lmts)));
@@ -346,13 +346,13 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job6_favouritesEmpty() {
+	public void favouritesEmpty() {
 		FavoriteActivity favourites = (FavoriteActivity) open(home("Amsterdam"), R.id.main_favorites);
 		layout(favourites);
 		assertEquals(app.getString(R.string.favorites_empty), texts(list(favourites)).trim());
 	}
 
-	/** Job 6 and 9: a star set on the event page is read back from storage by the next application start. */
+	/** A star set on the event page is read back from storage by the next application start. */
 	@Test
 	public void favouriteKeptAcrossRestart() {
 		CalendarActivity calendar = (CalendarActivity) open(home("Amsterdam"), R.id.main_calendar);
@@ -372,7 +372,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job7_locations() {
+	public void locations() {
 		LocationListActivity locations = (LocationListActivity) open(home("Amsterdam"), R.id.main_locations);
 		ListView list = (ListView) ((ViewGroup) locations.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("[F, M, P, T]", Arrays.toString(((SectionIndexer) list.getAdapter()).getSections()));
@@ -385,7 +385,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job8_genres() {
+	public void genres() {
 		GenreListActivity genres = (GenreListActivity) open(home("Amsterdam"), R.id.main_genres);
 		ListView list = (ListView) ((ViewGroup) genres.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(4, list.getAdapter().getCount());
@@ -419,7 +419,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job9_eventPage() {
+	public void eventPage() {
 		CalendarActivity calendar = (CalendarActivity) open(home("Amsterdam"), R.id.main_calendar);
 		EventActivity page = (EventActivity) click(list(calendar), position(list(calendar), "P101-0"));
 		String screen = texts(page.findViewById(R.id.event_layout));
@@ -449,7 +449,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job10_search() {
+	public void searchInRegionThenAllRegions() {
 		SearchActivity inRegion = search("toneel");
 		assertEquals("P101-0,P101-1,P101-2,P101-3,", titles(list(inRegion)));
 		layout(inRegion);
@@ -470,7 +470,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job11_paging() {
+	public void paging() {
 		CalendarActivity calendar = (CalendarActivity) open(home("Amsterdam"), R.id.main_calendar);
 		ListView list = list(calendar);
 		assertEquals(20, events(list).size());
@@ -497,7 +497,7 @@ public class RegionalGuideTest extends AppTestCase {
 	}
 
 	@Test
-	public void job12_webPages() {
+	public void webPages() {
 		MainActivity home = home("Amsterdam");
 		int[] buttons = { R.id.main_tickets, R.id.main_about, R.id.main_colofon };
 		String[] pages = { "tickets", "about", "colofon" };

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FestivalScreensTest extends FestivalTestCase {
 
-	/** Job 15: banner, three-wide button grid before the regions button, update prompt once per version. */
+	/** Banner, three-wide button grid before the regions button, update prompt once per version. */
 	@Test
 	public void festivalHome() throws Exception {
 		MainActivity home = home();
@@ -67,7 +67,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 16: the current hour's events by zone, nearest zone first. */
+	/** The current hour's events by zone, nearest zone first. */
 	@Test
 	public void nowAndNearby() throws Exception {
 		Location westerpark = new Location(LocationManager.GPS_PROVIDER);
@@ -98,7 +98,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
-	/** Job 17: a tab per festival day, the day's events sectioned by start time. */
+	/** A tab per festival day, the day's events sectioned by start time. */
 	@Test
 	public void programme() throws Exception {
 		Activity program = click(home(), R.id.main_program);
@@ -115,7 +115,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 				rows(list(program, R.id.program_fast_scroll)));
 	}
 
-	/** Job 18: featured items from the package; the button opens the event or the genre. */
+	/** Featured items from the package; the button opens the event or the genre. */
 	@Test
 	public void featured() throws Exception {
 		Activity featured = click(home(), R.id.main_featured);
@@ -132,7 +132,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(Arrays.asList("Strijkkwartet in de schouwburg", "Pianorecital"), rows(genre));
 	}
 
-	/** Job 19: starred events listed, an empty text when none. */
+	/** Starred events listed, an empty text when none. */
 	@Test
 	public void favourites() throws Exception {
 		ListView list = list(click(home(), R.id.main_favorites), R.id.event_list);
@@ -144,7 +144,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.event_item_starred).getVisibility());
 	}
 
-	/** Job 20: stages by zone with a map tab; a stage's events and its map page. */
+	/** Stages by zone with a map tab; a stage's events and its map page. */
 	@Test
 	public void stages() throws Exception {
 		Activity stages = click(home(), R.id.main_stages);
@@ -166,7 +166,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals("http://map.agency.example/mobilemap/4", shadowOf((WebView) mapPage.findViewById(R.id.map_view)).getLastLoadedUrl());
 	}
 
-	/** Job 21: the package's genres in their order, then a genre's events. */
+	/** The package's genres in their order, then a genre's events. */
 	@Test
 	public void genres() throws Exception {
 		Activity genres = click(home(), R.id.main_genres);
@@ -177,7 +177,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(Arrays.asList("Zwanenmeer Kort", "Stroom"), rows(events));
 	}
 
-	/** Job 22: artists sectioned by first letter of their sort name, then an artist's events. */
+	/** Artists sectioned by first letter of their sort name, then an artist's events. */
 	@Test
 	public void artists() throws Exception {
 		Activity artists = click(home(), R.id.main_artists);
@@ -189,7 +189,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(Arrays.asList("Pianorecital"), rows(events));
 	}
 
-	/** Job 23: every word matched against artist, stage, genre, title or texts; no match shows the empty view. */
+	/** Every word matched against artist, stage, genre, title or texts; no match shows the empty view. */
 	@Test
 	public void search() throws Exception {
 		ListView list = list(search("ballet DELTA gashouder"), R.id.event_list);
@@ -201,7 +201,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertNotNull(list.getAdapter().getView(1, null, list).findViewById(R.id.list_empty_text));
 	}
 
-	/** Job 24: sponsor banner, star and unstar kept across a restart, share and map. */
+	/** Sponsor banner, star and unstar kept across a restart, share and map. */
 	@Test
 	public void eventPage() throws Exception {
 		Activity search = search("Zwanenmeer");
@@ -226,7 +226,7 @@ public class FestivalScreensTest extends FestivalTestCase {
 		assertEquals(4, ((Stage) shadowOf(event).getNextStartedActivity().getSerializableExtra(MapViewActivity.STAGE)).id);
 	}
 
-	/** Job 25: tickets, about and colofon pages. */
+	/** Tickets, about and colofon pages. */
 	@Test
 	public void webPages() throws Exception {
 		MainActivity home = home();

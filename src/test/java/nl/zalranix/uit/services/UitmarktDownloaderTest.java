@@ -64,7 +64,7 @@ public class UitmarktDownloaderTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 14: the picker's banner downloads and installs the festival, then opens it. */
+	/** The picker's banner downloads and installs the festival, then opens it. */
 	@Test
 	public void bannerDownloadInstallsFestival() {
 		SwitchActivity picker = start(SwitchActivity.class, new Intent(app, SwitchActivity.class));

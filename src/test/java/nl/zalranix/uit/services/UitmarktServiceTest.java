@@ -58,7 +58,7 @@ public class UitmarktServiceTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 13: opening a region's home checks the server and offers the festival. */
+	/** Opening a region's home checks the server and offers the festival. */
 	@Test
 	public void regionHomeOffersFestival() {
 		SwitchActivity picker = start(SwitchActivity.class, new Intent(app, SwitchActivity.class));
