@@ -165,7 +165,7 @@ public class CurrentActivity extends EventListActivity implements
 			int i2 = zones.indexOf(o2.stage.zone);
 
 			return (i1 == i2) ? o1.startDatetime.compareTo(o2.startDatetime)
-					: new Integer(i1).compareTo(i2);
+					: Integer.compare(i1, i2);
 		}
 	}
 }
